@@ -53,7 +53,7 @@ class MediaContentActivity : AppCompatActivity() {
                 medias.add(
                     Media(
                         id = obj.getInt("id"),
-                        chapterId = obj.optInt("chapter_id"),
+                        chapter_id = obj.optInt("chapter_id"),
                         type = obj.optString("type"),
                         content = obj.optString("content"),
                         media_order = obj.optInt("media_order", 0)

@@ -50,7 +50,7 @@ class ChapterListActivity : AppCompatActivity() {
                     Chapter(
                         id = obj.getInt("id"),
                         title = obj.optString("title", "Untitled"),
-                        content = obj.optString("media", ""),
+                        media = obj.optString("media", ""),
                         chapter_order = obj.optInt("chapter_order", 0)
                     )
                 )

@@ -313,7 +313,7 @@ class HomeFragment : Fragment() {
             for (j in 0 until outlineArray.length()) {
                 // Chapter numbers and positions are 1-based, taken from the array index, so the
                 // third outline entry gets 3 for both.
-                chapters.add(Chapter(j + 1, outlineArray.getString(j), position = j + 1))
+                chapters.add(Chapter(j + 1, outlineArray.getString(j), chapter_order = j + 1))
             }
         }
 
@@ -325,7 +325,7 @@ class HomeFragment : Fragment() {
             description = obj.optString("description", ""),
             category = obj.optString("category", ""),
             isComingSoon = obj.optInt("is_coming_soon", 0) == 1,
-            outline = chapters
+            chapters = chapters
         )
     }
 
