@@ -12,6 +12,7 @@ import com.example.myapplication.R
 import com.example.myapplication.VideoPlayerActivity
 import com.example.myapplication.adapters.MediaAdapter
 import com.example.myapplication.media.Media
+import com.example.myapplication.utils.ApiConfig
 import com.example.myapplication.utils.VolleySingleton
 
 class MediaContentActivity : AppCompatActivity() {
@@ -43,7 +44,7 @@ class MediaContentActivity : AppCompatActivity() {
     }
 
     private fun fetchContent(chapterId: Int, adapter: MediaAdapter) {
-        val url = "http://YOUR_DOMAIN/backend/fetch_content.php?chapter_id=$chapterId"
+        val url = "${ApiConfig.BASE_URL}fetch_content.php?chapter_id=$chapterId"
         val req = JsonArrayRequest(Request.Method.GET, url, null, { response ->
             medias.clear()
             for (i in 0 until response.length()) {

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.toolbox.JsonArrayRequest
 import com.example.myapplication.adapters.ChapterAdapter
 import com.example.myapplication.models.Chapter
+import com.example.myapplication.utils.ApiConfig
 import com.example.myapplication.utils.VolleySingleton
 
 class ChapterListActivity : AppCompatActivity() {
@@ -37,7 +38,7 @@ class ChapterListActivity : AppCompatActivity() {
     }
 
     private fun fetchChapters(courseId: Int, adapter: ChapterAdapter) {
-        val url = "http://YOUR_DOMAIN/backend/fetch_chapters.php?course_id=$courseId"
+        val url = "${ApiConfig.BASE_URL}fetch_chapters.php?course_id=$courseId"
 
         // This constructor has no body argument and issues a GET.
         val req = JsonArrayRequest(url, { response ->

@@ -21,6 +21,7 @@ import com.example.myapplication.adapters.CourseChapterAdapter
 import com.example.myapplication.adapters.SlideAdapter
 import com.example.myapplication.models.CourseChapter
 import com.example.myapplication.models.MediaItem
+import com.example.myapplication.utils.ApiConfig
 import com.example.myapplication.utils.SQLiteHandler
 import org.json.JSONArray
 import org.json.JSONObject
@@ -75,7 +76,7 @@ class ContentActivity : AppCompatActivity() {
         // courseId must parse as an Int, because both the local save and the offline lookup call
         // toInt() on it. A missing extra falls back to "0".
         courseId = intent.getStringExtra("courseId") ?: "0"
-        val url = "https://learning.example/app/backend/fetch_content.php?id=$courseId"
+        val url = "${ApiConfig.BASE_URL}fetch_content.php?id=$courseId"
 
         loadContentOnlineThenOffline(courseId, url)
 

@@ -16,6 +16,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.example.myapplication.adapters.ExpandableListAdapter
+import com.example.myapplication.utils.ApiConfig
 import com.example.myapplication.utils.SQLiteHandler
 
 import org.json.JSONArray
@@ -68,7 +69,7 @@ class CourseDetailActivity : AppCompatActivity() {
         // Get course id from intent
         courseId = intent.getIntExtra("courseId", 0)
         val API_URL =
-            "https://backend.example/app/backend/getCourseDetails.php?id=$courseId"
+            "${ApiConfig.BASE_URL}getCourseDetails.php?id=$courseId"
 
         // Load offline cache if available
         val cachedCourse = dbHandler.getCourseDetail(courseId)
@@ -109,7 +110,7 @@ class CourseDetailActivity : AppCompatActivity() {
     private fun checkPaymentStatus() {
 
         val url =
-            "https://backend.example/app/backend/checkPaymentStatus.php?user_id=$userId&course_id=$courseId"
+            "${ApiConfig.BASE_URL}checkPaymentStatus.php?user_id=$userId&course_id=$courseId"
 
         val request = JsonObjectRequest(Request.Method.GET, url, null,
 
@@ -157,7 +158,7 @@ class CourseDetailActivity : AppCompatActivity() {
         enrollBtn.text = "Processing..."
 
         val url =
-            "https://backend.example/app/backend/createPaymentPending.php"
+            "${ApiConfig.BASE_URL}createPaymentPending.php"
 
         val params = JSONObject().apply {
             put("user_id", userId)

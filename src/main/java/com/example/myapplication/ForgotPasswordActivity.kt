@@ -11,6 +11,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
+import com.example.myapplication.utils.ApiConfig
 
 import java.util.UUID
 
@@ -52,7 +53,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
     }
 
     private fun requestPasswordReset(email: String) {
-        val url = "https://backend.example/app/backend/request_password_reset.php"
+        val url = "${ApiConfig.BASE_URL}request_password_reset.php"
         val deviceUUID = getDeviceUUID()
 
         val request = object : StringRequest(

@@ -25,6 +25,7 @@ import com.example.myapplication.adapters.FeaturedCourseAdapter
 import com.example.myapplication.models.Category
 import com.example.myapplication.models.Chapter
 import com.example.myapplication.models.Course
+import com.example.myapplication.utils.ApiConfig
 import com.example.myapplication.utils.SQLiteHandler
 import com.example.myapplication.utils.VolleySingleton
 import java.text.SimpleDateFormat
@@ -58,9 +59,9 @@ class HomeFragment : Fragment() {
     private lateinit var categoryAdapter: CategoryAdapter
 
     companion object {
-        const val ALL_COURSES_URL = "https://courses.example/app/backend/getCoursesWithOutline.php"
-        const val FEATURED_COURSES_URL = "https://courses.example/app/backend/getCoursesWithOutline.php"
-        const val DAILY_TIP_URL = "https://courses.example/app/backend/getDailyTip.php"
+        val ALL_COURSES_URL get() = "${ApiConfig.BASE_URL}getCoursesWithOutline.php"
+        val FEATURED_COURSES_URL get() = "${ApiConfig.BASE_URL}getCoursesWithOutline.php"
+        val DAILY_TIP_URL get() = "${ApiConfig.BASE_URL}getDailyTip.php"
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

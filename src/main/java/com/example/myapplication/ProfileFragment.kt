@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonArrayRequest
 import com.android.volley.toolbox.Volley
+import com.example.myapplication.utils.ApiConfig
 import com.example.myapplication.utils.SQLiteHandler
 
 import java.util.Locale
@@ -166,7 +167,7 @@ class ProfileFragment : Fragment() {
         // No request is made for a logged-out session or a missing id.
         if (!sharedPref.getBoolean("logged_in", false) || userId == 0) return
 
-        val url = "https://api.example/app/backend/getUserSubscriptions.php?user_id=$userId"
+        val url = "${ApiConfig.BASE_URL}getUserSubscriptions.php?user_id=$userId"
 
         val request = JsonArrayRequest(url,
             { response ->

@@ -19,6 +19,7 @@ import com.android.volley.toolbox.JsonObjectRequest
 import com.example.myapplication.adapters.ChapterAdapter
 import com.example.myapplication.models.Chapter
 import com.example.myapplication.models.Course
+import com.example.myapplication.utils.ApiConfig
 import com.example.myapplication.utils.ChapterRenderer
 import com.example.myapplication.utils.VolleySingleton
 
@@ -38,7 +39,7 @@ class VideoLessonActivity : AppCompatActivity() {
 
     companion object {
         // fetch single course: GET fetch_content.php?id=1 => returns JSON with chapters array
-        const val BASE_URL = "https://lessons.example/app/backend/fetch_content.php"
+        val BASE_URL get() = "${ApiConfig.BASE_URL}fetch_content.php"
     }
 
     private lateinit var chaptersRecycler: RecyclerView

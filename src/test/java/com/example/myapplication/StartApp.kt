@@ -15,8 +15,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The app's start on this machine, not a test: launches MainActivity under Robolectric, its host
- * here, and writes what the screen shows to target/screenshots/start.png.
+ * The app's start on this machine, not a test: starts the stand-in backend (stubs/backend), points
+ * the app at it, launches MainActivity under Robolectric, its host here, and writes what the
+ * screen shows to target/screenshots/start.png.
  * Run it with the README's start command; the plain test run leaves it out.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -25,6 +26,8 @@ class StartApp {
 
     @Test
     fun start() {
+        useStandIn()
+        goOnline()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         repeat(20) {
             shadowOf(Looper.getMainLooper()).idle()

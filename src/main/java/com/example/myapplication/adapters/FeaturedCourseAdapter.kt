@@ -36,6 +36,7 @@ class FeaturedCourseAdapter(
         val course = items[position]
         holder.title.text = course.title
         holder.desc.text = course.description
+        holder.itemView.setOnClickListener { onClick(course) }
     }
 
     override fun getItemCount(): Int = items.size
