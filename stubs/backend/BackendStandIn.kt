@@ -52,10 +52,15 @@ object BackendStandIn {
         state = JSONObject(seed.replace("{base}", url))
     }
 
-    /** The backend owner's act, for tests: sets the status of the user's latest payment for a course. */
+    /**
+     * The backend owner's act, for tests: sets the status of the user's latest payment for a course,
+     * recording a payment at the course's price when there is none.
+     */
     @Synchronized
     fun setPaymentStatus(userId: Int, courseId: Int, status: String) {
-        latestPayment(userId, courseId)!!.put("status", status)
+        val payment = latestPayment(userId, courseId) ?: JSONObject().put("user_id", userId).put("course_id", courseId)
+            .put("amount", course(courseId.toString())!!.getString("price")).also { state.getJSONArray("payments").put(it) }
+        payment.put("status", status)
     }
 
     @Synchronized

@@ -83,7 +83,7 @@ class CourseDetailActivity : AppCompatActivity() {
         enrollBtn.setOnClickListener {
 
             val sp = getSharedPreferences("user_session", MODE_PRIVATE)
-            val userId = sp.getInt("user_id", 0)
+            userId = sp.getInt("user_id", 0)
 
             if (userId == 0) {
                 Toast.makeText(this, "Please login first to enroll", Toast.LENGTH_SHORT).show()
