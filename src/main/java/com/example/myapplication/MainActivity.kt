@@ -1,5 +1,7 @@
 package com.example.myapplication
 
+import android.content.Context
+import android.content.res.Configuration
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
@@ -7,10 +9,22 @@ import androidx.fragment.app.Fragment
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
+import java.util.Locale
+
 /**
  * The launcher: hosts one screen at a time in the container, picked with the bottom navigation.
  */
 class MainActivity : AppCompatActivity() {
+
+    /**
+     * Applies the language saved on Profile ("app_lang"), so it holds after a restart too.
+     */
+    override fun attachBaseContext(newBase: Context) {
+        val lang = newBase.getSharedPreferences("user_session", Context.MODE_PRIVATE).getString("app_lang", "en")
+        val config = Configuration(newBase.resources.configuration)
+        config.setLocale(Locale(lang))
+        super.attachBaseContext(newBase.createConfigurationContext(config))
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -53,6 +53,11 @@ class ProfileFragment : Fragment() {
         requestQueue = Volley.newRequestQueue(requireContext())
 
         setupLanguageSwitch()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Runs on first show and on coming back from LoginActivity, so a new session shows at once.
         refreshProfileUI()
     }
 
