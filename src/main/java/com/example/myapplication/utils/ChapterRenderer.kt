@@ -27,6 +27,7 @@ class ChapterRenderer(context: Context) : LinearLayout(context) {
     private val mediaContainer: LinearLayout
 
     init {
+        orientation = VERTICAL
         LayoutInflater.from(context).inflate(R.layout.chapter_renderer_layout, this, true)
         title = findViewById(R.id.chapterTitle)
         image = findViewById(R.id.lessonImage)
