@@ -130,6 +130,17 @@ object BackendStandIn {
                 200 to JSONObject().put("status", "pending").toString()
             }
 
+            // Latest payment per course, with the progress recorded on it.
+            "getUserCourses.php" -> 200 to JSONArray(paymentsOf(arg("user_id")!!.toInt()).associateBy { it.getInt("course_id") }.values.map { payment ->
+                val course = course(payment.getInt("course_id").toString())!!
+                JSONObject().put("id", course.getInt("id").toString()).put("title", course.getString("title"))
+                    .put("image", course.getString("image")).put("progress", payment.optInt("progress", 0))
+                    .put("status", payment.getString("status"))
+            }).toString()
+
+            "getQuiz.php" -> list("quizzes").firstOrNull { it.getInt("id").toString() == arg("id") }
+                ?.let { 200 to it.toString() } ?: (404 to JSONObject().put("error", "No such quiz").toString())
+
             "getUserSubscriptions.php" -> 200 to JSONArray(paymentsOf(arg("user_id")!!.toInt()).map { payment ->
                 JSONObject().put("title", course(payment.getInt("course_id").toString())!!.getString("title"))
                     .put("status", payment.getString("status"))

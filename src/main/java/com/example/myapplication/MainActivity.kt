@@ -34,6 +34,7 @@ class MainActivity : AppCompatActivity() {
         bottomNavigation.setOnItemSelectedListener { item ->
             when (item.itemId) {
                 R.id.nav_home -> showFragment(HomeFragment())
+                R.id.nav_courses -> showFragment(UserCoursesFragment())
                 R.id.nav_profile -> showFragment(ProfileFragment())
             }
             true
