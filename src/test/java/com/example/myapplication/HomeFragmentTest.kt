@@ -32,10 +32,7 @@ class HomeFragmentTest {
         return activity
     }
 
-    private fun recycler(activity: MainActivity, id: Int) = activity.findViewById<RecyclerView>(id).also {
-        it.measure(0, 0)
-        it.layout(0, 0, 1080, 4000)
-    }
+    private fun recycler(activity: MainActivity, id: Int) = activity.findViewById<RecyclerView>(id).laidOut()
 
     private fun titles(activity: MainActivity, id: Int): List<String> {
         val recycler = recycler(activity, id)

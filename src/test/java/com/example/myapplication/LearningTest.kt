@@ -39,8 +39,6 @@ class LearningTest {
 
     private fun android.app.Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun RecyclerView.laidOut() = also { it.measure(0, 0); it.layout(0, 0, 1080, 4000) }
-
     @Test
     fun contentShowsChaptersAsSlidesWithDotsAndBoundedNavigation() {
         val activity = start<ContentActivity>("courseId" to "1")

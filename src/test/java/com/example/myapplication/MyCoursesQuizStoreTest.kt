@@ -37,10 +37,7 @@ class MyCoursesQuizStoreTest {
         return activity
     }
 
-    private fun rows(activity: MainActivity) = activity.findViewById<RecyclerView>(R.id.myCoursesRecyclerView).also {
-        it.measure(0, 0)
-        it.layout(0, 0, 1080, 4000)
-    }
+    private fun rows(activity: MainActivity) = activity.findViewById<RecyclerView>(R.id.myCoursesRecyclerView).laidOut()
 
     private fun titles(activity: MainActivity) = rows(activity).let { r ->
         (0 until r.childCount).map { r.getChildAt(it).findViewById<TextView>(R.id.courseTitle).text.toString() }
@@ -90,8 +87,7 @@ class MyCoursesQuizStoreTest {
         val activity = Robolectric.buildActivity(QuizActivity::class.java, intent).setup().get()
         val recycler = activity.findViewById<RecyclerView>(R.id.recyclerViewQuiz)
         waitUntil { recycler.adapter!!.itemCount == 3 }
-        recycler.measure(0, 0)
-        recycler.layout(0, 0, 1080, 4000)
+        recycler.laidOut()
 
         fun group(i: Int) = recycler.getChildAt(i).findViewById<RadioGroup>(R.id.radioGroup)
         assertEquals("Which keyword declares a read-only value?", recycler.getChildAt(0).findViewById<TextView>(R.id.txtQuestion).text.toString())

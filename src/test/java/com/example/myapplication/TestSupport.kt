@@ -5,6 +5,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 
+import androidx.recyclerview.widget.RecyclerView
+
 
 import backend.BackendStandIn
 import com.example.myapplication.utils.ApiConfig
@@ -38,6 +40,12 @@ fun logIn(userId: Int = 1, name: String = "Abebe Kebede", email: String = "abebe
     RuntimeEnvironment.getApplication().getSharedPreferences("user_session", Context.MODE_PRIVATE).edit()
         .putBoolean("logged_in", true).putInt("user_id", userId)
         .putString("user_name", name).putString("user_email", email).commit()
+}
+
+/** Lays a list out tall enough that every row is a child view. */
+fun RecyclerView.laidOut() = also {
+    it.measure(0, 0)
+    it.layout(0, 0, 1080, 4000)
 }
 
 /** Runs the main looper until the condition holds; the backend answers on other threads. */
