@@ -1,7 +1,6 @@
 package com.example.myapplication
 
 import android.content.Context
-import android.content.res.Configuration
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
@@ -16,17 +15,13 @@ import java.util.Locale
  */
 class MainActivity : AppCompatActivity() {
 
-    /**
-     * Applies the language saved on Profile ("app_lang"), so it holds after a restart too.
-     */
-    override fun attachBaseContext(newBase: Context) {
-        val lang = newBase.getSharedPreferences("user_session", Context.MODE_PRIVATE).getString("app_lang", "en")
-        val config = Configuration(newBase.resources.configuration)
-        config.setLocale(Locale(lang))
-        super.attachBaseContext(newBase.createConfigurationContext(config))
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Applies the language saved on Profile ("app_lang") as Profile's switch does, on the shared
+        // resources, so it holds after a restart and on every screen.
+        val locale = Locale(getSharedPreferences("user_session", Context.MODE_PRIVATE).getString("app_lang", "en"))
+        Locale.setDefault(locale)
+        resources.configuration.setLocale(locale)
+        resources.updateConfiguration(resources.configuration, resources.displayMetrics)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 

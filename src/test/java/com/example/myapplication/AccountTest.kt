@@ -163,17 +163,23 @@ class AccountTest {
     }
 
     @Test
-    fun languageSwitchSavesAndAppliesAmharic() {
-        val activity = openProfile()
-        activity.findViewById<SwitchCompat>(R.id.langSwitch).performClick()
+    fun languageSwitchSavesAndAppliesAmharicThenEnglishEverywhere() {
+        openProfile().findViewById<SwitchCompat>(R.id.langSwitch).performClick()
         assertEquals("am", session.getString("app_lang", null))
+        assertEquals(listOf("መገለጫ", "ግባ"), startAndLoginTexts())
 
-        val recreated = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertEquals("መገለጫ", profileTitle(recreated))
+        openProfile().findViewById<SwitchCompat>(R.id.langSwitch).performClick()
+        assertEquals("en", session.getString("app_lang", null))
+        assertEquals(listOf("Profile", "Login"), startAndLoginTexts())
     }
 
     private fun profileTitle(activity: MainActivity) =
         activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).menu.findItem(R.id.nav_profile).title.toString()
+
+    /** The recreated start screen's Profile tab and a new LoginActivity's button. */
+    private fun startAndLoginTexts() = listOf(
+        profileTitle(Robolectric.buildActivity(MainActivity::class.java).setup().get()),
+        Robolectric.buildActivity(LoginActivity::class.java).setup().get().findViewById<Button>(R.id.btnLogin).text.toString())
 
     @Test
     fun startAppliesTheSavedLanguage() {
