@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.example.myapplication.adapters.CourseChapterAdapter
 import com.example.myapplication.adapters.SlideAdapter
 import com.example.myapplication.models.CourseChapter
 import com.example.myapplication.models.MediaItem
 import com.example.myapplication.utils.ApiConfig
 import com.example.myapplication.utils.SQLiteHandler
+import com.example.myapplication.utils.VolleySingleton
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -41,6 +41,7 @@ class ContentActivity : AppCompatActivity() {
     private var currentChapterIndex = 0
     private val chapters = mutableListOf<CourseChapter>()
     private var dots: Array<TextView?> = arrayOf()
+    private var pageCallback: ViewPager2.OnPageChangeCallback? = null
 
     private lateinit var dbHelper: SQLiteHandler
 
@@ -169,7 +170,7 @@ class ContentActivity : AppCompatActivity() {
                 }
             }
         )
-        Volley.newRequestQueue(this).add(request)
+        VolleySingleton.getInstance(this).addToRequestQueue(request)
     }
 
     /**
@@ -232,11 +233,13 @@ class ContentActivity : AppCompatActivity() {
         // A new adapter starts at page 0, so the dots are reset to the first slide.
         setupDots(slideAdapter.itemCount, 0)
 
-        chapterViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        // The previous chapter's callback is removed, so only this chapter's slides redraw the dots.
+        pageCallback?.let { chapterViewPager.unregisterOnPageChangeCallback(it) }
+        pageCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 setupDots(slideAdapter.itemCount, position)
             }
-        })
+        }.also { chapterViewPager.registerOnPageChangeCallback(it) }
     }
 
     /**

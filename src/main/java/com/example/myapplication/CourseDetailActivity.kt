@@ -13,11 +13,11 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.example.myapplication.adapters.ExpandableListAdapter
 import com.example.myapplication.utils.ApiConfig
 import com.example.myapplication.utils.SQLiteHandler
+import com.example.myapplication.utils.VolleySingleton
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -149,7 +149,7 @@ class CourseDetailActivity : AppCompatActivity() {
             }
         )
 
-        Volley.newRequestQueue(this).add(request)
+        VolleySingleton.getInstance(this).addToRequestQueue(request)
     }
 
     private fun createPendingPayment() {
@@ -192,7 +192,7 @@ class CourseDetailActivity : AppCompatActivity() {
             }
         )
 
-        Volley.newRequestQueue(this).add(request)
+        VolleySingleton.getInstance(this).addToRequestQueue(request)
     }
 
     private fun openPendingScreen() {
@@ -238,10 +238,14 @@ class CourseDetailActivity : AppCompatActivity() {
                 )
             },
 
-            {}
+            {
+                if (dbHandler.getCourseDetail(courseId) == null) {
+                    Toast.makeText(this, "Failed to load course and no cache available.", Toast.LENGTH_LONG).show()
+                }
+            }
         )
 
-        Volley.newRequestQueue(this).add(request)
+        VolleySingleton.getInstance(this).addToRequestQueue(request)
     }
 
     // ---------- Parse Course ----------

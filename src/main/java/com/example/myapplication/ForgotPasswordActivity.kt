@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.example.myapplication.utils.ApiConfig
+import com.example.myapplication.utils.VolleySingleton
 
 import java.util.UUID
 
@@ -80,6 +80,6 @@ class ForgotPasswordActivity : AppCompatActivity() {
             }
         }
 
-        Volley.newRequestQueue(this).add(request)
+        VolleySingleton.getInstance(this).addToRequestQueue(request)
     }
 }

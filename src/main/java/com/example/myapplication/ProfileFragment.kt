@@ -49,7 +49,7 @@ class ProfileFragment : Fragment() {
         sharedPref = requireContext().getSharedPreferences("user_session", Context.MODE_PRIVATE)
         switchLang = rootView.findViewById(R.id.langSwitch)
         langLabel = rootView.findViewById(R.id.langLabel)
-        // One queue per view, cancelled in onDestroyView.
+        // One queue per view, cancelled and stopped in onDestroyView.
         requestQueue = Volley.newRequestQueue(requireContext())
 
         setupLanguageSwitch()
@@ -240,7 +240,8 @@ class ProfileFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // Cancels every pending request on this fragment's queue so no response arrives after its
-        // views are gone.
+        // views are gone, and stops its dispatcher threads.
         requestQueue.cancelAll { true }
+        requestQueue.stop()
     }
 }

@@ -104,6 +104,8 @@ class VideoLessonActivity : AppCompatActivity() {
             url,
             null,
             { resp ->
+                // Only a fresh copy replaces the cached one.
+                clearCacheForCourse(courseId)
                 parseCourse(resp)
             },
             {
@@ -114,7 +116,7 @@ class VideoLessonActivity : AppCompatActivity() {
         VolleySingleton.getInstance(this).addToRequestQueue(req)
     }
 
-    private fun parseCourse(o: JSONObject) {
+    private fun parseCourse(o: JSONObject, fromCache: Boolean = false) {
         // Missing fields get defaults, and the id falls back to the id that was requested.
         val id = o.optInt("id", courseId)
         val title = o.optString("title", "Untitled")
@@ -140,17 +142,18 @@ class VideoLessonActivity : AppCompatActivity() {
 
         course = Course(id, title, description, category = category, chapters = chapters)
 
-        // This also runs for the cache fallback, which rewrites the same cache and stamps the
-        // current time, not the original fetch time.
+        // This also runs for the cache fallback, which keeps the cache and its original fetch time.
         runOnUiThread {
             // A new adapter is made on every parse. Chip taps report the list position used by
             // showChapter.
             val adapter = ChapterAdapter(course!!.chapters) { index -> showChapter(index, animate = true) }
             chaptersRecycler.adapter = adapter
             showChapter(currentChapterIndex, animate = false)
-            updateLastUpdatedTime()
-            // Save course JSON to cache for offline availability
-            cacheCourseJson(o.toString())
+            if (!fromCache) {
+                updateLastUpdatedTime()
+                // Save course JSON to cache for offline availability
+                cacheCourseJson(o.toString())
+            }
         }
     }
 
@@ -189,10 +192,8 @@ class VideoLessonActivity : AppCompatActivity() {
     // ==== Helpers ====
 
     private fun refreshCourse() {
-        // Clear cache for this course, then trigger a fresh fetch
-        clearCacheForCourse(courseId)
-        // The cache is cleared before fetching, so a failed refresh has no cached copy to fall
-        // back to and shows the error toast.
+        // Trigger a fresh fetch; the cache is cleared only when it succeeds, so a failed refresh
+        // falls back to the cached copy.
         fetchCourse()
         Toast.makeText(this, "Refreshing data...", Toast.LENGTH_SHORT).show()
     }
@@ -210,7 +211,7 @@ class VideoLessonActivity : AppCompatActivity() {
         if (cached != null) {
             // A cached entry that fails to parse is dropped silently, with no message.
             try {
-                parseCourse(JSONObject(cached)) // parseCourse will refresh UI with cached content
+                parseCourse(JSONObject(cached), fromCache = true) // parseCourse will refresh UI with cached content
             } catch (e: Exception) {
                 // ignore
             }

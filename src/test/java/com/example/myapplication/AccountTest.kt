@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 
 import backend.BackendStandIn
+import com.android.volley.NetworkDispatcher
 import com.example.myapplication.models.MyCourse
 import com.example.myapplication.utils.SQLiteHandler
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -149,6 +150,20 @@ class AccountTest {
         val offline = openProfile()
         waitUntil { ShadowToast.getTextOfLatestToast() == "Failed to load subscriptions" }
         assertTrue(subscriptions(offline).isEmpty())
+    }
+
+    @Test
+    fun profileStopsItsRequestQueueWhenItsViewGoes() {
+        fun dispatchers() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher }
+        val activity = openProfile()
+        val navigation = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)
+        val withOneProfile = dispatchers()
+        repeat(3) {
+            navigation.selectedItemId = R.id.nav_home
+            navigation.selectedItemId = R.id.nav_profile
+            waitUntil { activity.findViewById<View>(R.id.langSwitch) != null }
+        }
+        waitUntil { dispatchers() <= withOneProfile }
     }
 
     @Test

@@ -47,6 +47,7 @@ class HomeFragmentTest {
         val activity = startHome()
 
         assertEquals(listOf("Intro to Kotlin", "Android Basics", "Algebra I", "Geometry"), titles(activity, R.id.recyclerCourses))
+        assertEquals("Shapes, angles and proofs.", recycler(activity, R.id.recyclerCourses).getChildAt(3).findViewById<TextView>(R.id.courseDesc).text.toString())
         val chips = recycler(activity, R.id.recyclerCategories)
         assertEquals(listOf("All", "Programming", "Math"), (0 until chips.childCount).map { (chips.getChildAt(it) as TextView).text.toString() })
         waitUntil { activity.findViewById<View>(R.id.dailyTipCard).visibility == View.VISIBLE }

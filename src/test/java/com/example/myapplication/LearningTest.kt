@@ -89,9 +89,13 @@ class LearningTest {
         waitUntil { reopened.findViewById<LinearLayout>(R.id.chapterContainer).childCount == 1 }
         assertEquals("Variables and Types", shownChapter(reopened))
 
+        // A refresh that fails keeps the cached copy and shows it again.
         useDownBackend()
+        val shown = reopened.findViewById<RecyclerView>(R.id.recyclerChapters).adapter
         reopened.findViewById<TextView>(R.id.lastUpdatedText).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "Failed to load course and no cache available." }
+        waitUntil { reopened.findViewById<RecyclerView>(R.id.recyclerChapters).adapter !== shown }
+        assertEquals("Variables and Types", shownChapter(reopened))
+        assertEquals("Refreshing data...", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

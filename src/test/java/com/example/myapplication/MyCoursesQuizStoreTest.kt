@@ -3,6 +3,7 @@ package com.example.myapplication
 import android.content.Intent
 import android.view.View
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -10,11 +11,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import backend.BackendStandIn
+import com.example.myapplication.adapters.QuizAdapter
 import com.example.myapplication.models.MyCourse
+import com.example.myapplication.models.OptionModel
+import com.example.myapplication.models.QuestionModel
 import com.example.myapplication.utils.SQLiteHandler
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -94,9 +99,27 @@ class MyCoursesQuizStoreTest {
         assertEquals(listOf("var", "val", "const"), (0 until 3).map { (group(0).getChildAt(it) as RadioButton).text.toString() })
         group(0).check(12)
         group(1).check(22)
+        recycler.adapter!!.notifyDataSetChanged() // every row is rebound
+        assertTrue(recycler.laidOut().let { group(0).findViewById<RadioButton>(12).isChecked && group(1).findViewById<RadioButton>(22).isChecked })
 
         activity.findViewById<Button>(R.id.btnSubmitQuiz).performClick()
         assertEquals("Score: 1 / 3", activity.findViewById<TextView>(R.id.tvResult).text.toString())
+    }
+
+    @Test
+    fun quizAdapterKeepsTheChoiceWhenARowIsRebound() {
+        val reported = mutableListOf<Pair<Int, Int>>()
+        val adapter = QuizAdapter(listOf(QuestionModel(1, "Which keyword declares a read-only value?", listOf(OptionModel(11, "var", 0), OptionModel(12, "val", 1))),
+            QuestionModel(2, "Where does a Kotlin program start?", listOf(OptionModel(21, "main()", 1))))) { q, o -> reported.add(q to o) }
+        val holder = adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0)
+        adapter.onBindViewHolder(holder, 0)
+        holder.radioGroup.findViewById<RadioButton>(12).performClick()
+        adapter.onBindViewHolder(holder, 0) // scrolled off and back onto the same row
+        assertTrue(holder.radioGroup.findViewById<RadioButton>(12).isChecked)
+        adapter.onBindViewHolder(holder, 1) // the row is reused for another question
+        adapter.onBindViewHolder(holder, 0)
+        assertTrue(holder.radioGroup.findViewById<RadioButton>(12).isChecked)
+        assertEquals(listOf(1 to 12), reported)
     }
 
     @Test

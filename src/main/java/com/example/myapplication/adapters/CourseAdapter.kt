@@ -44,6 +44,7 @@ class CourseAdapter(
     override fun onBindViewHolder(holder: VH, position: Int) {
         val c = items[position]
         holder.title.text = c.title
+        holder.desc.text = c.description
 
         // Coming Soon badge logic
         holder.comingSoonBadge.visibility = if (c.isComingSoon) View.VISIBLE else View.GONE

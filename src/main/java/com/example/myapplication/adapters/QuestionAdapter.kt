@@ -39,7 +39,8 @@ class QuestionAdapter(
         // Detach the listener of a recycled binding so restoring the check below can't record it for another question
         holder.radioGroup.setOnCheckedChangeListener(null)
         // Options are rebuilt on every bind because a recycled holder may still carry another
-        // question's buttons.
+        // question's buttons; the old check goes too, or restoring the same id below would undo it.
+        holder.radioGroup.clearCheck()
         holder.radioGroup.removeAllViews()
 
         // Create radio buttons

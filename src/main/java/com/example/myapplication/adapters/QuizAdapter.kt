@@ -40,7 +40,9 @@ class QuizAdapter(
 
         holder.txtQuestion.text = question.question
 
-        // Clear old options
+        // Detach the previous binding's listener, then clear old options and their check
+        holder.radioGroup.setOnCheckedChangeListener(null)
+        holder.radioGroup.clearCheck()
         holder.radioGroup.removeAllViews()
 
         // Add options
@@ -51,6 +53,8 @@ class QuizAdapter(
             // option id passed on.
             radioButton.id = option.id
             holder.radioGroup.addView(radioButton)
+            // Restore the stored choice
+            if (selectedAnswers[question.id] == option.id) radioButton.isChecked = true
         }
 
         // Listen for selection
