@@ -39,7 +39,7 @@ class VideoLessonActivity : AppCompatActivity() {
 
     companion object {
         // fetch single course: GET fetch_content.php?id=1 => returns JSON with chapters array
-        val BASE_URL get() = "${ApiConfig.BASE_URL}fetch_content.php"
+        val CONTENT_URL get() = "${ApiConfig.BASE_URL}fetch_content.php"
     }
 
     private lateinit var chaptersRecycler: RecyclerView
@@ -96,7 +96,7 @@ class VideoLessonActivity : AppCompatActivity() {
     }
 
     private fun fetchCourse() {
-        val url = "$BASE_URL?id=$courseId"
+        val url = "$CONTENT_URL?id=$courseId"
         // Any failure, including an HTTP error or a body that is not JSON, falls back to the
         // cached copy.
         val req = JsonObjectRequest(
@@ -160,7 +160,7 @@ class VideoLessonActivity : AppCompatActivity() {
     // Shows the chapter at the given index; called on load and when user taps a horizontal chapter chip
     fun showChapter(index: Int, animate: Boolean) {
         val c = course ?: return
-        if (c.chapters == null || index !in c.chapters.indices) return
+        if (index !in c.chapters.indices) return
         // Direction must be computed before currentChapterIndex is overwritten. A higher index
         // starts 300 px to the left (-300 → 0), and the same or a lower index starts from the
         // right.
