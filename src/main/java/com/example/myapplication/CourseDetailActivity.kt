@@ -213,7 +213,7 @@ class CourseDetailActivity : AppCompatActivity() {
 
         } else {
 
-            courseDescription.maxLines = Integer.MAX_VALUE
+            courseDescription.maxLines = Int.MAX_VALUE
             readMoreBtn.text = "Read Less"
             isExpanded = true
         }

@@ -159,15 +159,14 @@ class HomeFragment : Fragment() {
      * the current search filter on All Courses.
      */
     private fun filterByCategory(category: String) {
-        val sourceList = courseListFull
         courseList.clear()
 
         // "All" must equal the sentinel category inserted first in categoryList; any other name is
         // compared case-insensitively.
         if (category == "All") {
-            courseList.addAll(sourceList)
+            courseList.addAll(courseListFull)
         } else {
-            courseList.addAll(sourceList.filter { it.category.equals(category, ignoreCase = true) })
+            courseList.addAll(courseListFull.filter { it.category.equals(category, ignoreCase = true) })
         }
 
         adapterAll.notifyDataSetChanged()

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper
 import com.example.myapplication.models.Course
 import com.example.myapplication.models.MyCourse
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -258,7 +259,7 @@ class SQLiteHandler(context: Context) :
             result.put("price", cursor.getString(cursor.getColumnIndexOrThrow(KEY_PRICE)))
             result.put("image", cursor.getString(cursor.getColumnIndexOrThrow(KEY_IMAGE)))
             val chapters = cursor.getString(cursor.getColumnIndexOrThrow(KEY_CHAPTERS))
-            result.put("chapters", org.json.JSONArray(chapters))
+            result.put("chapters", JSONArray(chapters))
         }
         cursor.close()
         db.close()
@@ -327,8 +328,7 @@ class SQLiteHandler(context: Context) :
         val c = db.rawQuery("SELECT $KEY_NAME FROM $TABLE_CATEGORIES", null)
         if (c.moveToFirst()) {
             do {
-                val name: String = c.getString(0)
-                list.add(name)
+                list.add(c.getString(0))
             } while (c.moveToNext())
         }
         c.close()
